@@ -157,13 +157,14 @@ public class BleConfigParse extends ProtocolBase {
             if (segment.length == 0) {
                 continue;
             }
-            if ((segment[0] & 0xff) == 0xff && (segment.length == 7 || segment.length == 8)) {
+            if ((segment[0] & 0xff) == 0xff && (segment.length == 7 || segment.length == 9)) {
                 // 7 bytes = type byte + 6-byte MAC, which gives 12 hex chars.
                 if (segment.length == 7) {
                     byte[] newSegment = new byte[6];
                     System.arraycopy(segment, 1, newSegment, 0, newSegment.length);
                     this.mac = Utils.bytesToHexString(newSegment, "");
-                } else if (segment.length == 8) {
+                } else if (segment.length == 9) {
+                    // 9 bytes = type byte + 8-byte MAC with its verification code.
                     byte[] newSegment = new byte[8];
                     System.arraycopy(segment, 1, newSegment, 0, newSegment.length);
                     String macString = Utils.bytesToHexString(newSegment, "");
