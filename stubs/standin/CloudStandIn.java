@@ -10,6 +10,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -61,6 +63,7 @@ public class CloudStandIn extends Dispatcher {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         server.useHttps(serverCertificates.sslSocketFactory(), false);
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.OFF);
         server.setDispatcher(this);
         server.start(InetAddress.getByName("localhost"), 0);
     }
