@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class TagStandIn implements InvocationHandler {
     private static final int PAGES = 256;
     private final byte[] memory = new byte[PAGES * 4];
-    private boolean present = true;
+    private int commandsLeft = Integer.MAX_VALUE;
 
     /**
      * The tag as Android hands it to an app. Robolectric's connect() does not reach the tag
@@ -40,8 +40,9 @@ public class TagStandIn implements InvocationHandler {
         return tag;
     }
 
-    public void takeAway() {
-        present = false;
+    /** The tag is taken away once it has answered this many more commands. */
+    public void takeAwayAfter(int commands) {
+        commandsLeft = commands;
     }
 
     /** The four bytes of one page. */
@@ -55,7 +56,7 @@ public class TagStandIn implements InvocationHandler {
             case "isTagUpToDate":
                 return true;
             case "isPresent":
-                return present;
+                return commandsLeft > 0;
             case "transceive":
                 return transceive((byte[]) args[1]);
             default:
@@ -65,7 +66,7 @@ public class TagStandIn implements InvocationHandler {
     }
 
     private TransceiveResult transceive(byte[] command) {
-        if (!present) {
+        if (commandsLeft-- <= 0) {
             return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
         }
         int page = command.length > 1 ? command[1] & 0xFF : PAGES;

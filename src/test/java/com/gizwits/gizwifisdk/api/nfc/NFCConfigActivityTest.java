@@ -128,8 +128,10 @@ public class NFCConfigActivityTest {
     @Test
     public void lostTagFailsTheWrite() {
         ActivityController<NFCConfigActivity> controller = start("Home", "");
-        tag.takeAway();
+        tag.takeAwayAfter(3);
         hold(controller);
+        assertArrayEquals(new byte[]{0x73, 0x04, 0x48, 0x6F}, tag.page(0x61));
+        assertArrayEquals(new byte[4], tag.page(0x63));
         assertEquals(Arrays.asList("10:GIZ_CONFIG_ACTIVE", "10:GIZ_CONFIG_SEND_FAILED"), messages);
         assertEquals("写入失败,请重新靠近标签", controller.get().tv_tip2.getText().toString());
         assertFalse(controller.get().isFinishing());
