@@ -152,6 +152,7 @@ public class GizWifiConfigLogReport {
                         SDKLog.d("GizWifiConfigLogReport success" + response.body().string());
                     } else {
                         SDKLog.d("GizWifiConfigLogReport fail");
+                        response.close();
                     }
                 }
             });

@@ -10,7 +10,7 @@ public class OfflineBleDataParse extends ProtocolBase {
     public BigInteger timestamp;
 
     public int getIndex() {
-        return index;
+        return index & 0xFFFF;
     }
 
     public void setIndex(short index) {
@@ -42,7 +42,7 @@ public class OfflineBleDataParse extends ProtocolBase {
         byte[] recvContent = new byte[2];
         System.arraycopy(content, 0, recvContent, 0, recvContent.length);
 
-        // The short cast makes indexes above 0x7FFF negative, for example 0x8001 becomes -32767.
+        // The index is kept in a short; getIndex reads it back unsigned, so 0x8001 gives 32769.
         setIndex((short) bytesToInt(recvContent));
 
         recvContent = new byte[5];

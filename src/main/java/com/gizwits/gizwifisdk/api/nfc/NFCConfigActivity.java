@@ -116,7 +116,9 @@ public class NFCConfigActivity extends Activity {
         ip = getIntent().getStringExtra("ip");
 
         //IP每段补足三位
-        ip = formatIP(ip);
+        if (!TextUtils.isEmpty(ip)) {
+            ip = formatIP(ip);
+        }
 
 
         bssid = getIntent().getStringExtra("bssid");
@@ -318,6 +320,7 @@ public class NFCConfigActivity extends Activity {
             Log.e("getTag", "connectResult:" + techRequest.connect(detectedTag));
 
             startConfig(ssid, pwd, ip, bssid);
+            techRequest.close();
         }
     }
 

@@ -11,6 +11,7 @@ import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 import android.nfc.tech.TagTechnology;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +78,17 @@ public class TagTechnologyRequest {
                 return IsoDep.get(tag);
             default:
                 return Ndef.get(tag);
+        }
+    }
+
+    /** Closes the connected technology, once the write on it is over. */
+    public void close() {
+        try {
+            if (techHandle != null) {
+                techHandle.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

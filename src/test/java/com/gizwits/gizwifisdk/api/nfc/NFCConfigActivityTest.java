@@ -126,6 +126,14 @@ public class NFCConfigActivityTest {
     }
 
     @Test
+    public void writesWithoutIp() {
+        Intent intent = extras("Home", "");
+        intent.removeExtra("ip");
+        hold(Robolectric.buildActivity(NFCConfigActivity.class, intent).setup());
+        assertWritten("\u0001\u0001U\u00aas\u0004Homep\u000812345678i\u0000b\u0000x\u0000\u0000\u0000");
+    }
+
+    @Test
     public void lostTagFailsTheWrite() {
         ActivityController<NFCConfigActivity> controller = start("Home", "");
         tag.takeAwayAfter(3);
