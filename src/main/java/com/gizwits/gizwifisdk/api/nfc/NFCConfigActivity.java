@@ -289,10 +289,10 @@ public class NFCConfigActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String string = readNfcTag(intent);
+        String tagText = readNfcTag(intent);
         String action = intent.getAction();
-        if (!TextUtils.isEmpty(string)) {
-            Log.e("getTag", string + " " + action);
+        if (!TextUtils.isEmpty(tagText)) {
+            Log.e("getTag", tagText + " " + action);
         } else {
             Log.e("getTag", "error " + action);
         }
@@ -464,7 +464,7 @@ public class NFCConfigActivity extends Activity {
             // Frame is cut into 4-byte pages starting at page 0x60. The 43-byte example gives 10
             // full pages plus 3 leftover bytes, so 11 commands for pages 0x60 to 0x6A.
             int section = length / 4;
-            int reminder = length % 4;
+            int remainder = length % 4;
             for (int i = 0; i < section; i++) {
                 // Each command is 6 bytes: command header, page number, then 4 data bytes.
                 byte[] value = new byte[6];
@@ -475,13 +475,13 @@ public class NFCConfigActivity extends Activity {
                 commandList.add(value);
             }
 
-            if (reminder != 0) {
+            if (remainder != 0) {
                 byte[] value = new byte[6];
                 value[0] = (byte) (0xA2);//命令头
                 value[1] = (byte) (0x60 + section);//对应页号
                 // Only the leftover bytes are copied, so the rest of the last page stays
                 // zero-filled.
-                System.arraycopy(total_value_byte, section * 4, value, 2, reminder);
+                System.arraycopy(total_value_byte, section * 4, value, 2, remainder);
 
                 commandList.add(value);
             }
@@ -525,7 +525,7 @@ public class NFCConfigActivity extends Activity {
 
             return;
         }
-        byte[] value1 = commandList.get(index);
+        byte[] command = commandList.get(index);
         byte[] result = new byte[0];
         // Locked on the activity so only one send runs at a time against techRequest.
         synchronized (NFCConfigActivity.this) {
@@ -537,19 +537,19 @@ public class NFCConfigActivity extends Activity {
                     // The cast is chosen by matching the type name string. A name that matches
                     // none leaves result empty, and the next page is still sent.
                     if (techType.equals(NfcA)) {
-                        result = ((NfcA) tech).transceive(value1);
+                        result = ((NfcA) tech).transceive(command);
                     } else if (techType.equals(NfcB)) {
-                        result = ((NfcB) tech).transceive(value1);
+                        result = ((NfcB) tech).transceive(command);
                     } else if (techType.equals(NfcF)) {
-                        result = ((NfcF) tech).transceive(value1);
+                        result = ((NfcF) tech).transceive(command);
                     } else if (techType.equals(NfcV)) {
-                        result = ((NfcV) tech).transceive(value1);
+                        result = ((NfcV) tech).transceive(command);
                     } else if (techType.equals(IsoDep)) {
-                        result = ((IsoDep) tech).transceive(value1);
+                        result = ((IsoDep) tech).transceive(command);
                     } else if (techType.equals(MifareClassic)) {
-                        result = ((MifareClassic) tech).transceive(value1);
+                        result = ((MifareClassic) tech).transceive(command);
                     } else if (techType.equals(MifareUltralight)) {
-                        result = ((MifareUltralight) tech).transceive(value1);
+                        result = ((MifareUltralight) tech).transceive(command);
                     }
 
                     Log.e("getTag", bytesToHex(result));
