@@ -137,7 +137,7 @@ public class GizWifiConfigLogReport {
                     .addHeader("X-Gizwits-Application-token", Utils.getToken())
                     .addHeader("Content-Type", "application/json")
                     .build();
-            SDKLog.d("GizWifiConfigLogReport body" + new JSONArray(processDetails).toString());
+            SDKLog.d("GizWifiConfigLogReport body" + new JSONArray(processDetails));
             // Asynchronous and fire-and-forget. Network failures are ignored and nothing is
             // retried.
             client.newCall(request).enqueue(new Callback() {
@@ -177,7 +177,7 @@ public class GizWifiConfigLogReport {
         try {
             // Any timestamp the caller set is overwritten with the current time in seconds.
             log.setTimestamp(System.currentTimeMillis() / 1000);
-            Boolean isTerminal =
+            boolean isTerminal =
                     log.getName() == TWifiConfigEventType.WIFI_CONFIG_SUCCESS ||
                             log.getName() == TWifiConfigEventType.WIFI_CONFIG_CANCEL ||
                             log.getName() == TWifiConfigEventType.WIFI_CONFIG_FAIL;

@@ -192,7 +192,7 @@ public class NFCConfigActivity extends Activity {
         totalLayout.setPadding(20, 0, 20, 0);
         totalLayout.addView(linearLayout);
         RelativeLayout.LayoutParams linearLayoutLP = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-        linearLayoutLP.height = (RelativeLayout.LayoutParams.WRAP_CONTENT);
+        linearLayoutLP.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         linearLayoutLP.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         linearLayout.setLayoutParams(linearLayoutLP);
         setContentView(totalLayout);
@@ -237,9 +237,9 @@ public class NFCConfigActivity extends Activity {
         btn_cancel.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams cancelButtonLP = (LinearLayout.LayoutParams) btn_cancel.getLayoutParams();
-        cancelButtonLP.height = (LinearLayout.LayoutParams.WRAP_CONTENT);
+        cancelButtonLP.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         cancelButtonLP.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        cancelButtonLP.topMargin = (getDp(50));
+        cancelButtonLP.topMargin = getDp(50);
         btn_cancel.setLayoutParams(cancelButtonLP);
 
 
@@ -308,8 +308,7 @@ public class NFCConfigActivity extends Activity {
 
         } else if (action.equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
             if (Arrays.asList(detectedTag.getTechList()).contains(Ndef.class.getName())) {
-                Ndef ndef = null;
-                ndef = Ndef.get(detectedTag);
+                Ndef ndef = Ndef.get(detectedTag);
             }
         } else if (action.equals(NfcAdapter.ACTION_TAG_DISCOVERED)) {
             for (int i = 0; i < detectedTag.getTechList().length; i++) {
@@ -408,7 +407,7 @@ public class NFCConfigActivity extends Activity {
             total_value_byte[1] = (byte) (0x01);
 
             //协议头 0x55 0xAA
-            total_value_byte[2] = 'U';
+            total_value_byte[2] = (byte) (0x55);
             total_value_byte[3] = (byte) (0xAA);
 
             //SSID
@@ -598,8 +597,6 @@ public class NFCConfigActivity extends Activity {
                 messages = new NdefMessage[rawMsgs.length];
                 for (int i = 0; i < rawMsgs.length; i++) {
                     messages[i] = (NdefMessage) rawMsgs[i];
-                    byte[] payload = messages[i].toByteArray();
-                    int length = payload.length;
                 }
             }
             // 处理读取到的NFC数据，解析失败时返回null
@@ -708,7 +705,7 @@ public class NFCConfigActivity extends Activity {
         resultMsg.what = 5;
         resultMsg.obj = jsonObject.toString();
 
-        android.os.Handler handler = MessageHandler.getSingleInstance().getHandler();
+        Handler handler = MessageHandler.getSingleInstance().getHandler();
         if (handler != null) {
             handler.sendMessage(resultMsg);
         }
