@@ -43,16 +43,16 @@ public class Example {
     public void run() throws Exception {
         BleConfigParse ble = new BleConfigParse(Utils.hexStringToBytes(
                 "1BFF06A1B2C3D4E5F6106F3074FE43894547A4F1314BD7E3AE0B010D00"), null);
-        System.out.println("J1 BLE advertisement: success=" + ble.getSuccess() + " mac=" + ble.getMac()
+        System.out.println("BLE advertisement: success=" + ble.getSuccess() + " mac=" + ble.getMac()
                 + " productKey=" + ble.getProductKey() + " workStatus=" + ble.getWorkStatus()
                 + " needAuth=" + ble.getNeedAuth() + " hasLog=" + ble.getHasLog() + " 5G=" + ble.getSupport5GConfig());
 
-        System.out.println("J2 query 5:      " + Utils.bytesToHexString(new QueryBleDataConstructor(5).getRawData(), " "));
-        System.out.println("J2 delete 5:     " + Utils.bytesToHexString(new BleDataDeleteConstructor(5).getRawData(), " "));
-        System.out.println("J2 end of sync:  " + Utils.bytesToHexString(new BleDataSyncEndConstructor().getRawData(), " "));
+        System.out.println("query 5:      " + Utils.bytesToHexString(new QueryBleDataConstructor(5).getRawData(), " "));
+        System.out.println("delete 5:     " + Utils.bytesToHexString(new BleDataDeleteConstructor(5).getRawData(), " "));
+        System.out.println("end of sync:  " + Utils.bytesToHexString(new BleDataSyncEndConstructor().getRawData(), " "));
 
         OfflineBleDataParse record = new OfflineBleDataParse(Utils.hexStringToBytes("000000030F0000740002006512345600030102FF"));
-        System.out.println("J3 offline record: index=" + record.getIndex() + " timestamp=" + record.getTimestamp()
+        System.out.println("offline record: index=" + record.getIndex() + " timestamp=" + record.getTimestamp()
                 + " payload=" + Utils.bytesToHexString(record.getPayload(), " "));
 
         CloudStandIn cloud = new CloudStandIn("example-app", "example-token");
@@ -67,14 +67,14 @@ public class Example {
         report.updateDevice(new GizReportDevice(ble.getProductKey(), ble.getMac()));
         report.appendEventWithLog(new GizWifiConfigLog(TWifiConfigEventType.WIFI_CONFIG_SUCCESS));
         CloudStandIn.Report taken = cloud.takeReport(10000);
-        System.out.println("J4 cloud took a report for " + taken.productKey + ": " + taken.body.getJSONObject("eventDetail"));
+        System.out.println("cloud took a report for " + taken.productKey + ": " + taken.body.getJSONObject("eventDetail"));
         cloud.stop();
 
         Context context = RuntimeEnvironment.getApplication();
         MessageHandler.getSingleInstance().setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                System.out.println("J5 handler got what " + msg.what + ": " + msg.obj);
+                System.out.println("handler got what " + msg.what + ": " + msg.obj);
             }
         });
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -86,11 +86,11 @@ public class Example {
         screen.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag()));
         shadowOf(Looper.getMainLooper()).idle();
         for (int page = 0x60; page <= 0x6A; page++) {
-            System.out.println("J5 tag page " + Integer.toHexString(page) + ": " + Utils.bytesToHexString(tag.page(page), " "));
+            System.out.println("tag page " + Integer.toHexString(page) + ": " + Utils.bytesToHexString(tag.page(page), " "));
         }
 
         Intent ndef = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new NdefMessage[]{new NdefMessage(NdefRecord.createTextRecord("zh", "客厅灯"))});
-        System.out.println("J6 NDEF text: " + NFCConfigActivity.readNfcTag(ndef));
+        System.out.println("NDEF text: " + NFCConfigActivity.readNfcTag(ndef));
     }
 }
